@@ -1,0 +1,134 @@
+package com.ibm.editors.actions;
+
+import com.ibm.editors.swt.VisualStyledTextSwitcher;
+import com.ibm.editors.swt.VisualText;
+import com.ibm.editors.utils.BidiUtils;
+
+import java.util.ResourceBundle;
+
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.ui.IEditorActionDelegate;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.texteditor.AbstractTextEditor;
+
+import visualtexteditor.Activator;
+
+/**
+ * Toggle action whose checked state follows the switcher's bidi property through propertyChange.
+ */
+public class SetTextVisualAction
+		implements
+			IEditorActionDelegate,
+			IPropertyChangeListener {
+	IEditorPart textEditor;
+	StyledText text;
+	IAction action;
+	long handle;
+	ResourceBundle fBundle = Activator.getDefault().getResourceBundle();
+
+	public SetTextVisualAction() {
+	}
+
+	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
+		handle = 0;
+		if (targetEditor == null)
+			return;
+
+		textEditor = targetEditor;
+		// Kept so that propertyChange can update this action's checked state.
+		this.action = action;
+
+		if (textEditor instanceof AbstractTextEditor) {
+			// get the SWT widget from the AbstractTextEditor
+			text = (StyledText) ((AbstractTextEditor) textEditor)
+					.getAdapter(controlClass == null ? (controlClass = loadClass("org.eclipse.swt.widgets.Control")) : controlClass);
+		}
+		if (text == null)
+			return;
+
+		// get the native edit window handle
+		handle = VisualText.getWindowHandle(text);
+		// Final copy so the dispose listener uses this editor's handle, not the field, which later
+		// calls reset to 0.
+		final long hwnd = handle;
+		VisualStyledTextSwitcher textSwitcher = BidiUtils.getLanguageListener(hwnd);
+		if (textSwitcher == null) {
+			BidiUtils.addLanguageListener(text);
+			text.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent event) {
+					// Detaches this action first, while the switcher can still be found under the
+					// handle.
+					BidiUtils.getLanguageListener(hwnd).removePropertyChangeListener(SetTextVisualAction.this);
+					BidiUtils.removeLanguageListener(hwnd);
+				}
+			});
+
+			// get the VisualText switcher class from the listener list for the handle
+			textSwitcher = (VisualStyledTextSwitcher) BidiUtils.getLanguageListener(hwnd);
+			textSwitcher.setResourceBundle(fBundle);
+		}
+
+		// Runs for both new and existing switchers, so every activation adds this action as a
+		// listener.
+		if (textSwitcher != null) {
+			textSwitcher.addPropertyChangeListener(this);
+		}
+	}
+
+	public void run(IAction action) {
+
+		if (handle == 0)
+			return;
+		// get the VisualText switcher class from the listener list for the editor hwnd
+		VisualStyledTextSwitcher textSwitcher = BidiUtils.getLanguageListener(handle);
+		if (textSwitcher == null) {
+			BidiUtils.addLanguageListener(text);
+			text.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent event) {
+					BidiUtils.getLanguageListener(handle).removePropertyChangeListener(SetTextVisualAction.this);
+					BidiUtils.removeLanguageListener(handle);
+				}
+			});
+
+			// get the VisualText switcher class from the listener list for the handle
+			textSwitcher = (VisualStyledTextSwitcher) BidiUtils.getLanguageListener(handle);
+			if (textSwitcher != null) {
+				textSwitcher.addPropertyChangeListener(this);
+				textSwitcher.setResourceBundle(fBundle);
+			}
+		}
+		// toggle VisualText
+		textSwitcher.setBidi(!textSwitcher.getBidi());
+	}
+
+	public void selectionChanged(IAction action, ISelection selection) {
+
+		action.setEnabled(true);
+	}
+
+	/**
+	 * The new value must be a Boolean. A null value or another type throws here.
+	 */
+	public void propertyChange(PropertyChangeEvent event) {
+		Boolean b = (Boolean) event.getNewValue();
+		boolean newValue = b.booleanValue();
+		action.setChecked(newValue);
+	}
+
+	static Class controlClass;
+
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
