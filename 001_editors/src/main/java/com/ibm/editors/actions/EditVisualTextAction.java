@@ -1,5 +1,6 @@
 package com.ibm.editors.actions;
 
+import com.ibm.editors.swt.SlifActivator;
 import com.ibm.editors.swt.VisualStyledTextSwitcher;
 import com.ibm.editors.swt.VisualText;
 import com.ibm.editors.utils.BidiUtils;
@@ -15,8 +16,6 @@ import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 
-import visualtexteditor.Activator;
-
 /**
  * Editor action that opens VisualText editing for the active editor. It shares one switcher per
  * native window handle through BidiUtils.
@@ -28,7 +27,7 @@ public class EditVisualTextAction
 	StyledText text;
 	long handle;
 
-	ResourceBundle fBundle = Activator.getDefault().getResourceBundle();
+	ResourceBundle fBundle = SlifActivator.getDefault().getResourceBundle();
 
 	public EditVisualTextAction() {
 	}

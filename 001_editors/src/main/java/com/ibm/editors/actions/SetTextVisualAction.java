@@ -1,5 +1,6 @@
 package com.ibm.editors.actions;
 
+import com.ibm.editors.swt.SlifActivator;
 import com.ibm.editors.swt.VisualStyledTextSwitcher;
 import com.ibm.editors.swt.VisualText;
 import com.ibm.editors.utils.BidiUtils;
@@ -17,8 +18,6 @@ import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
 
-import visualtexteditor.Activator;
-
 /**
  * Toggle action whose checked state follows the switcher's bidi property through propertyChange.
  */
@@ -30,7 +29,7 @@ public class SetTextVisualAction
 	StyledText text;
 	IAction action;
 	long handle;
-	ResourceBundle fBundle = Activator.getDefault().getResourceBundle();
+	ResourceBundle fBundle = SlifActivator.getDefault().getResourceBundle();
 
 	public SetTextVisualAction() {
 	}

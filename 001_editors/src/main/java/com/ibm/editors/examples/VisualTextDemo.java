@@ -51,7 +51,6 @@ public class VisualTextDemo {
 
         // tabFolder contains each of the fields demos in their own composite
         TabFolder tabFolder = new TabFolder(shell, SWT.NULL);
-        tabFolder.setBounds(10, 10, 670, 650);
 
         Composite composite = new Composite(tabFolder, SWT.NULL);
 
@@ -116,6 +115,8 @@ public class VisualTextDemo {
         TabItem tabItem = new TabItem(tabFolder, SWT.NULL);
         tabItem.setText("Visual Fields");
         tabItem.setControl(composite);
+        // Sized once the tab holds its composite, so that the composite gets the tab's area.
+        tabFolder.setBounds(10, 10, 670, 650);
 
         shell.open();
         // Dispatches events until the shell is closed, sleeping whenever the queue is empty.

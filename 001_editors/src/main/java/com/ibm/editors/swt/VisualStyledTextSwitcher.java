@@ -507,10 +507,11 @@ protected Menu createContextMenu() {
     }	
     
     /**
-     * Internalize a resource bundle to use.
+     * Internalize a resource bundle to use, and build the context menu from it.
      */
      
     public void setResourceBundle(ResourceBundle bundle) {
     	fBundle = bundle;
+    	text.setMenu(createContextMenu());
     }
 	}

@@ -135,7 +135,7 @@ public class BidiFunctions {
 		bdx.flags = out;
 		bdx.removeMarkers = true;
 		bdx.insertMarkers = false;
-		BidiText textOut = textIn.transform(bdx.flags);
+		BidiText textOut = textIn.transform(bdx, false);
 		text = textOut.toString();
 		
 		return text;
@@ -159,7 +159,7 @@ public class BidiFunctions {
 		bdx.flags = out;
 		bdx.removeMarkers = true;
 		bdx.insertMarkers = false;
-		BidiText textOut = textIn.transform(bdx.flags);
+		BidiText textOut = textIn.transform(bdx, false);
 		text = textOut.toString();
 
 		return text;
@@ -184,7 +184,7 @@ public class BidiFunctions {
 		 bdx.insertMarkers = true;
 		 bdx.roundTrip = true;
 		
-		 BidiText textOut = textIn.transform(bdx.flags);
+		 BidiText textOut = textIn.transform(bdx, false);
 		
 		 text = textOut.toString();
 		

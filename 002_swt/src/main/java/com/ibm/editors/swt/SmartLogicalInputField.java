@@ -221,7 +221,7 @@ public class SmartLogicalInputField extends Text {
 		 bdx.removeMarkers = false;  
 		 bdx.insertMarkers = true;
 		
-		 BidiText textOut = textIn.transform(bdx.flags);
+		 BidiText textOut = textIn.transform(bdx, false);
 		
 		 text = textOut.toString();
 		 text = insertMarkersForWinCompart(text);
@@ -380,13 +380,8 @@ public class SmartLogicalInputField extends Text {
 		int p = getCaretPosition();
 		StringBuffer text = getTextInternal();
 
-		// The caret may not sit at either edge: position 0 moves to 2, and the end moves back
-		// before the closing PDF.
-		if (p == 0) {
-			setCaretPosition(2);
-			return;
-		}
-
+		// The caret may not sit at either edge: from position 0 it steps over the opening
+		// markers below, and the end moves back before the closing PDF.
 		if (p == text.length()) {
 			setCaretPosition(p-1);
 			return;
@@ -551,7 +546,8 @@ public class SmartLogicalInputField extends Text {
 
     public void performCopy() {
 		// get plain text
-		String plainText = BidiFunctions.dropBidiMarks(super.getSelectionText());
+		Point selection = getSelection();
+		String plainText = BidiFunctions.dropBidiMarks(getTextInternal().substring(selection.x, selection.y));
 
 		// copy to clipboard
         StringSelection stringSelection = new StringSelection(plainText);
@@ -694,9 +690,8 @@ public class SmartLogicalInputField extends Text {
         contextual.setAccelerator(SWT.CTRL + 'W');
 		contextual.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event e) {
-                // This runs after the item toggles, so checked sets dirByContext false and
-                // unchecked sets it true.
-                dirByContext = !contextual.getSelection();
+                // This runs after the item toggles, so checked sets dirByContext true.
+                dirByContext = contextual.getSelection();
                 e.doit = false;
             }
         });
