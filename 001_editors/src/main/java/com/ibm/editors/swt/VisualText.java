@@ -90,7 +90,10 @@ public class VisualText extends Text {
         });
         addModifyListener(new ModifyListener() {
             public void modifyText(ModifyEvent e) {
-                shapeArabic();
+                // Shaped once the change is through: setting the text inside a modify event would
+                // lay out the overrides twice.
+                if (arabic)
+                    getDisplay().asyncExec(() -> shapeArabic());
             }
         });
     }
@@ -163,7 +166,7 @@ public class VisualText extends Text {
     }
 
     private void shapeArabic() {
-        if (!arabic || visualOrientation == SWT.NONE)
+        if (isDisposed() || !arabic || visualOrientation == SWT.NONE)
             return;
         String text = getText();
         String shaped = new BidiShape().ara_type(

@@ -13,6 +13,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.swt.SWT;
@@ -46,9 +47,9 @@ public class SmartLogicalInputField extends Text {
     private final static String  seq2   = new String(cseq2); 
     /**
      * An opener closed right away, with or without an LRM in front, is an empty embedding that
-     * rectify and rectify_buffer delete.
+     * rectify and rectify_buffer delete, the forms with the LRM first so that it goes too.
      */
-    private final static Set<String> empty_par = Set.of(
+    private final static List<String> empty_par = List.of(
         seq1, seq2, LRE_PDF, RLE_PDF);
     private final static Set<Character> markers =
             Set.of(LRE, RLE, LRM, RLM, PDF, LRO);
