@@ -42,11 +42,7 @@ public class VisualStyledTextSwitcherTest {
     }
 
     private Event press(int keyCode, int stateMask) {
-        Event event = new Event();
-        event.keyCode = keyCode;
-        event.stateMask = stateMask;
-        text.notifyListeners(SWT.KeyDown, event);
-        return event;
+        return VisualTextTest.press(text, keyCode, stateMask, '\0');
     }
 
     private MenuItem menuItem(int index) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -43,7 +44,10 @@ public class VisualTextTest {
         }
     }
 
-    private static Event press(VisualText field, int keyCode, int stateMask, char character) {
+    /**
+     * Sends a key press to the control's listeners and returns it.
+     */
+    static Event press(Control field, int keyCode, int stateMask, char character) {
         Event event = new Event();
         event.keyCode = keyCode;
         event.stateMask = stateMask;

@@ -1,5 +1,6 @@
 package com.ibm.editors.swt;
 
+import static com.ibm.editors.swt.VisualTextTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -44,15 +45,6 @@ public class SmartLogicalInputFieldTests {
         field.setSelection(0);
         field.notifyListeners(SWT.MouseUp, new Event());
         return field;
-    }
-
-    private static Event press(SmartLogicalInputField field, int keyCode, int stateMask, char c) {
-        Event event = new Event();
-        event.keyCode = keyCode;
-        event.stateMask = stateMask;
-        event.character = c;
-        field.notifyListeners(SWT.KeyDown, event);
-        return event;
     }
 
     /**
