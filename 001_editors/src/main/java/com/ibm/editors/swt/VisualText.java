@@ -106,10 +106,10 @@ public class VisualText extends Text {
     }
 
     /**
-     * Makes this a visual field of the given orientation.
+     * Makes this a visual field of the given orientation, or a logical one for SWT.NONE.
      *
      * @param orientation
-     *            SWT.LEFT_TO_RIGHT or SWT.RIGHT_TO_LEFT
+     *            SWT.LEFT_TO_RIGHT, SWT.RIGHT_TO_LEFT or SWT.NONE
      */
     public void setVisualOrientation(int orientation) {
         visualOrientation = orientation;
@@ -123,13 +123,10 @@ public class VisualText extends Text {
      * SWT.NONE makes this a logical field again; other values are Text's.
      */
     public void setOrientation(int orientation) {
-        if (orientation != SWT.NONE) {
+        if (orientation == SWT.NONE)
+            setVisualOrientation(SWT.NONE);
+        else
             super.setOrientation(orientation);
-            return;
-        }
-        visualOrientation = SWT.NONE;
-        removeSegmentListener(visualSegments);
-        addSegmentListener(visualSegments);
     }
 
     /**
