@@ -1,7 +1,6 @@
 package com.ibm.editors.utils;
 
 import com.ibm.icu.text.ArabicShaping;
-import com.ibm.icu.text.ArabicShapingException;
 import com.ibm.icu.text.Bidi;
 
 /**
@@ -103,10 +102,6 @@ public class BidiOrder {
         }
         options |= display ? ArabicShaping.TEXT_DIRECTION_VISUAL_LTR
                 : ArabicShaping.TEXT_DIRECTION_LOGICAL;
-        try {
-            return new ArabicShaping(options).shape(text);
-        } catch (ArabicShapingException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return BidiShape.arabicShaping(options, text);
     }
 }

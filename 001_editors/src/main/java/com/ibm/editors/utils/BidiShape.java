@@ -45,6 +45,13 @@ public class BidiShape {
                 : ArabicShaping.TEXT_DIRECTION_LOGICAL;
         options |= shape ? ArabicShaping.LETTERS_SHAPE | ArabicShaping.LENGTH_FIXED_SPACES_NEAR
                 : ArabicShaping.LETTERS_UNSHAPE;
+        return arabicShaping(options, text);
+    }
+
+    /**
+     * Runs ICU4J's ArabicShaping with the given options, for letters or for digits.
+     */
+    static String arabicShaping(int options, String text) {
         try {
             return new ArabicShaping(options).shape(text);
         } catch (ArabicShapingException e) {
