@@ -569,9 +569,9 @@ public class SmartLogicalInputField extends Text {
         for (int i = Math.min(selection.y, text.length() - 1); i >= selection.x; i--) {
             char c = text.charAt(i);
             if (c == LRE || c == RLE) {
-				text.insert(i, c);
-				text.insert(i, LRM);
-				text.insert(i, PDF);
+				text.insert(selection.y, c);
+				text.insert(selection.y, LRM);
+				text.insert(selection.y, PDF);
 				break;
             }
         }
@@ -630,7 +630,7 @@ public class SmartLogicalInputField extends Text {
 
 		fullText.insert(p, buffer);
 		setTextInternal(fullText);
-        setCaretPosition(p + newText.length() + 1);
+        setCaretPosition(p + newText.length() + 3);
 	}
 
 	private void performSelectAll() {

@@ -149,6 +149,14 @@ public class SmartLogicalInputFieldTests {
         press(field, 'v', SWT.CTRL, '\u0016');
         assertEquals(s(LRE, 'a', PDF, LRM, LRE, ALEF, BET, PDF, LRM, LRE, 'c', PDF),
                 field.getTextInternal().toString());
+        assertEquals(7, field.getCaretPosition());
+
+        // A cut from 'a' into the Hebrew embedding removes just that; BET stays in its own.
+        field.setSelection(1, 6);
+        press(field, 'x', SWT.CTRL, '\u0018');
+        assertEquals(s('a', ALEF), clipboard());
+        assertEquals(s(LRE, PDF, LRM, LRE, BET, PDF, LRM, LRE, 'c', PDF),
+                field.getTextInternal().toString());
     }
 
     @Test
