@@ -139,8 +139,12 @@ public class SmartLogicalInputField extends Text {
 				} else if (Set.of('\0', '\b', '\u007f').contains(event.character)) {
 					stepOverMarker(event);
                 } else {
-					// Before a printable character is inserted, the caret is placed in an
-					// embedding of the typed direction.
+					// Before a printable character is inserted, it replaces the selection and the
+					// caret is placed in an embedding of the typed direction.
+					if (!Character.isISOControl(event.character))
+						deleteSelection();
+					if (getTextInternal().length() == 0)
+						initParagraph(false); // an emptied field gets its embedding back
 					initParagraph( isBidiChar(event) );
 				}                
 			}
@@ -562,12 +566,21 @@ public class SmartLogicalInputField extends Text {
 			return; // yes, there is no selection
 
 		performCopy(); // copy before the selected text is removed
+		deleteSelection();
+	}
+
+    private void deleteSelection() {
+		Point selection = getSelection();
+        if (selection.x == selection.y)
+			return; // yes, there is no selection
 
 		StringBuffer text = new StringBuffer(super.getText());
 
 		// insert internal context marker - required by cut from reset markers
         for (int i = Math.min(selection.y, text.length() - 1); i >= selection.x; i--) {
             char c = text.charAt(i);
+            if (c == PDF)
+                break; // no embedding to reopen after the selection
             if (c == LRE || c == RLE) {
 				text.insert(selection.y, c);
 				text.insert(selection.y, LRM);
@@ -600,6 +613,9 @@ public class SmartLogicalInputField extends Text {
 			return;
 		}
 
+		deleteSelection();
+		if (getTextInternal().length() == 0)
+			initParagraph(false); // an emptied field gets its embedding back
 		int p = getCaretPosition();
 
 		StringBuffer fullText = new StringBuffer(getTextInternal().toString());
@@ -608,7 +624,7 @@ public class SmartLogicalInputField extends Text {
 
         // The nearest opener at or left of the caret is reopened after the pasted text; LRE is
         // used if none is found.
-        for (int i = p; i >= 0; i--) {
+        for (int i = Math.min(p, fullText.length() - 1); i >= 0; i--) {
             char c = fullText.charAt(i);
             if (c == RLE || c == LRE) {
                 marker = c;

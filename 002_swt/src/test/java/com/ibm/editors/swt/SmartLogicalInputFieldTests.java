@@ -157,6 +157,24 @@ public class SmartLogicalInputFieldTests {
         assertEquals(s('a', ALEF), clipboard());
         assertEquals(s(LRE, PDF, LRM, LRE, BET, PDF, LRM, LRE, 'c', PDF),
                 field.getTextInternal().toString());
+
+        // A selection that ends after its last embedding is closed is removed with no reopening.
+        press(field, 'a', SWT.CTRL, '\u0001');
+        press(field, 'x', SWT.CTRL, '\u0018');
+        assertEquals(s(BET, 'c'), clipboard());
+        assertEquals("", field.getTextInternal().toString());
+
+        // A typed character and a paste replace the selection, each in an embedding of its own
+        // direction.
+        type(field, "ab");
+        press(field, 'w', SWT.CTRL, '\u0017');
+        press(field, 'a', SWT.CTRL, '\u0001');
+        type(field, s(ALEF));
+        assertEquals(s(LRM, RLE, ALEF, PDF), field.getTextInternal().toString());
+        press(field, 'a', SWT.CTRL, '\u0001');
+        press(field, 'v', SWT.CTRL, '\u0016');
+        field.notifyListeners(SWT.KeyUp, new Event());
+        assertEquals(s(LRM, LRE, BET, 'c', PDF), field.getTextInternal().toString());
     }
 
     @Test
