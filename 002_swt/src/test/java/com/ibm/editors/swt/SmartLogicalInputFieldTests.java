@@ -164,8 +164,8 @@ public class SmartLogicalInputFieldTests {
         assertEquals(s(BET, 'c'), clipboard());
         assertEquals("", field.getTextInternal().toString());
 
-        // A typed character and a paste replace the selection, each in an embedding of its own
-        // direction.
+        // A typed character replaces the selection in an embedding of its direction; so does a
+        // paste, in a left-to-right one.
         type(field, "ab");
         press(field, 'w', SWT.CTRL, '\u0017');
         press(field, 'a', SWT.CTRL, '\u0001');
