@@ -35,6 +35,7 @@ public class EditVisualTextAction
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 		// A handle of 0 means no usable editor, and run returns at once in that case.
 		handle = 0;
+		text = null;
 
 		if (targetEditor == null)
 			return;
@@ -84,11 +85,10 @@ public class EditVisualTextAction
 		VisualStyledTextSwitcher textSwitcher = BidiUtils.getLanguageListener(handle);
 		if (textSwitcher == null) {
 			BidiUtils.addLanguageListener(text);
+			final long hwnd = handle;
 			text.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent event) {
-					// This reads the handle field at dispose time, not the value it had when the
-					// listener was added.
-					BidiUtils.removeLanguageListener(handle);
+					BidiUtils.removeLanguageListener(hwnd);
 				}
 			});
 

@@ -36,6 +36,7 @@ public class SetTextVisualAction
 
 	public void setActiveEditor(IAction action, IEditorPart targetEditor) {
 		handle = 0;
+		text = null;
 		if (targetEditor == null)
 			return;
 
@@ -88,10 +89,11 @@ public class SetTextVisualAction
 		VisualStyledTextSwitcher textSwitcher = BidiUtils.getLanguageListener(handle);
 		if (textSwitcher == null) {
 			BidiUtils.addLanguageListener(text);
+			final long hwnd = handle;
 			text.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent event) {
-					BidiUtils.getLanguageListener(handle).removePropertyChangeListener(SetTextVisualAction.this);
-					BidiUtils.removeLanguageListener(handle);
+					BidiUtils.getLanguageListener(hwnd).removePropertyChangeListener(SetTextVisualAction.this);
+					BidiUtils.removeLanguageListener(hwnd);
 				}
 			});
 

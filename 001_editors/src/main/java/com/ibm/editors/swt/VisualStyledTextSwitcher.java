@@ -150,10 +150,10 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
 					if (isChangeOrderKey(e.keyCode, e.stateMask)) {
 						setBidi(!bidi);
 						text.setSelection(pt);
-						// orderItem is only assigned in createContextMenu, so a standalone
-						// switcher needs that menu built before this key is used.
-						if (isStandAlone)
-							orderItem.setSelection(!orderItem.getSelection());
+						// The menu's check item, where the menu was built, shows the mode that
+						// setBidi left, which stays off while bidi is disabled.
+						if (isStandAlone && orderItem != null)
+							orderItem.setSelection(bidi);
 						e.doit = false;
 					}
 				}		
@@ -170,7 +170,7 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
 				text.setEditable(!(visual && bidi));
 				}};
 
-		// If getAddress cannot be read, address stays 0 and is still installed below.
+		// If getAddress cannot be read, address stays 0 and the window procedure is left as it is.
 		long address = 0;
 		try {
 			Object obj = callback.getClass().getMethod("getAddress", null).invoke(callback, null);
@@ -185,7 +185,8 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
 		// The previous procedure is saved per handle so that windowProc can forward every message
 		// and detach can restore it.
 		this.proc = VisualText.GetWindowLongPtr(hwnd, GWL_WNDPROC);
-	  	VisualText.SetWindowLongPtr(hwnd, GWL_WNDPROC, address);
+		if (address != 0)
+			VisualText.SetWindowLongPtr(hwnd, GWL_WNDPROC, address);
 		switchers.put(new Long(hwnd) , this);
 		procs.put(new Long(hwnd) , new Long(proc));		
 		}
@@ -438,7 +439,7 @@ protected Menu createContextMenu() {
 			MenuItem[] items = menu.getItems();
 			if (items != null && items.length > 0) {
 				for (int i = 0; i < items.length; i++) {
-					if (items[i].getData() != null && ((String)items[i].getData()).equals("BIDI"))
+					if ("BIDI".equals(items[i].getData()))
 						return menu;
 					}
 				}
@@ -453,6 +454,7 @@ protected Menu createContextMenu() {
 		orderItem.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event e) {
 				setBidi(!bidi);			
+				orderItem.setSelection(bidi);
 				}
 			});
 			

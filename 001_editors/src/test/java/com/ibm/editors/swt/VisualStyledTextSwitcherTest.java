@@ -15,6 +15,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -78,6 +79,23 @@ public class VisualStyledTextSwitcherTest {
         assertTrue(switcher.getBidi());
         assertTrue(press(SWT.NUM_LOCK, SWT.NONE).doit);
         assertTrue(switcher.getBidi());
+
+        // Without a bundle there is no menu, and the key still switches the mode.
+        StyledText plain = new StyledText(shell, SWT.BORDER);
+        VisualStyledTextSwitcher noMenu = new VisualStyledTextSwitcher(plain);
+        VisualTextTest.press(plain, SWT.NUM_LOCK, SWT.SHIFT, '\0');
+        assertTrue(noMenu.getBidi());
+    }
+
+    @Test
+    public void theBidiItemsJoinAMenuWhoseItemsHoldOtherData() {
+        StyledText managed = new StyledText(shell, SWT.BORDER);
+        Menu menu = new Menu(managed);
+        new MenuItem(menu, SWT.PUSH).setData(Integer.valueOf(1));
+        managed.setMenu(menu);
+        new VisualStyledTextSwitcher(managed, false, SlifActivator.getDefault().getResourceBundle());
+        assertEquals(4, menu.getItemCount());
+        assertEquals("BIDI", menu.getItems()[2].getData());
     }
 
     /**
@@ -147,6 +165,12 @@ public class VisualStyledTextSwitcherTest {
         assertFalse(switcher.getBidi());
         switcher.setBidi(true);
         assertFalse(switcher.getBidi());
+        // The check item stays off with the refused mode, by key and by menu.
+        press(SWT.NUM_LOCK, SWT.SHIFT);
+        assertFalse(menuItem(0).getSelection());
+        menuItem(0).setSelection(true);
+        menuItem(0).notifyListeners(SWT.Selection, new Event());
+        assertFalse(menuItem(0).getSelection());
     }
 
     @Test

@@ -213,6 +213,8 @@ public class BidiFunctions {
 			StringBuffer item=new StringBuffer(st.nextToken());
 			if (item.charAt(0) == LRM)
 				item.deleteCharAt(0);
+			if (item.length() == 0)
+				continue; // the segment was only an LRM
 
 			rtl = item.charAt(0) == RLE;
 			

@@ -28,6 +28,8 @@ public class BidiFunctionsTest {
         // The right-to-left segment comes out reversed, with its brackets swapped.
         assertEquals(B + "(" + A + ")cd", BidiFunctions.logical2visual(logical));
         assertEquals("ab", BidiFunctions.logical2visual("ab"));
+        // A mark after the last PDF is a segment of its own, which adds nothing.
+        assertEquals("ab", BidiFunctions.logical2visual(LRE + "ab" + PDF + LRM));
     }
 
     @Test
