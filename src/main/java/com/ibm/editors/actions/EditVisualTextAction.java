@@ -69,7 +69,7 @@ public class EditVisualTextAction
 			});
 
 			// get the VisualText switcher class from the listener list for the handle
-			textSwitcher = (VisualStyledTextSwitcher) BidiUtils.getLanguageListener(hwnd);
+			textSwitcher = BidiUtils.getLanguageListener(hwnd);
 			if (textSwitcher != null) {
 				textSwitcher.setResourceBundle(fBundle);
 			}
@@ -93,7 +93,7 @@ public class EditVisualTextAction
 			});
 
 			// get the VisualText switcher class from the listener list for the handle
-			textSwitcher = (VisualStyledTextSwitcher) BidiUtils.getLanguageListener(handle);
+			textSwitcher = BidiUtils.getLanguageListener(handle);
 			textSwitcher.setResourceBundle(fBundle);
 		}
 		textSwitcher.editVisualText();

@@ -70,7 +70,7 @@ public class SetTextVisualAction
 			});
 
 			// get the VisualText switcher class from the listener list for the handle
-			textSwitcher = (VisualStyledTextSwitcher) BidiUtils.getLanguageListener(hwnd);
+			textSwitcher = BidiUtils.getLanguageListener(hwnd);
 			textSwitcher.setResourceBundle(fBundle);
 		}
 
@@ -98,7 +98,7 @@ public class SetTextVisualAction
 			});
 
 			// get the VisualText switcher class from the listener list for the handle
-			textSwitcher = (VisualStyledTextSwitcher) BidiUtils.getLanguageListener(handle);
+			textSwitcher = BidiUtils.getLanguageListener(handle);
 			if (textSwitcher != null) {
 				textSwitcher.addPropertyChangeListener(this);
 				textSwitcher.setResourceBundle(fBundle);

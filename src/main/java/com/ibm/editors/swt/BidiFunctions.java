@@ -98,10 +98,10 @@ public class BidiFunctions {
         // The output is LRO, LRM, the text without bidi marks, then PDF, so five plain characters
         // become eight.
         StringBuffer result = new StringBuffer();
-        result.append((char) LRO);
-        result.append((char) LRM);
+        result.append(LRO);
+        result.append(LRM);
         result.append(dropBidiMarks(text));
-        result.append((char) PDF);
+        result.append(PDF);
         return result.toString();
     }
 

@@ -301,9 +301,9 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
 				}
 			else {
 				Class cpt[] = new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE};
-				Object args[] = new Object[] {new Integer((int)val0.intValue()), new Integer((int)hwnd), new Integer((int)msg), 
+				Object args[] = new Object[] {new Integer(val0.intValue()), new Integer((int)hwnd), new Integer((int)msg), 
 						new Integer((int)wParam), new Integer((int)lParam)};			
-				return (long)((Integer)osClass.getMethod("CallWindowProc", cpt).invoke(null, args)).intValue();
+				return ((Integer)osClass.getMethod("CallWindowProc", cpt).invoke(null, args)).intValue();
 				}
 			}
 		catch (Exception e) {

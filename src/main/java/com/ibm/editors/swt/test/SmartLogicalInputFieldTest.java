@@ -22,11 +22,11 @@ import org.eclipse.swt.widgets.Shell;
 public class SmartLogicalInputFieldTest {
     public static Display myDisplay;
 
-    private static final char LRM = (char)0x200E;    // Left to right text marker
-    private static final char LRE = (char)0x202A;    // Left to right explicit
-    private static final char RLE = (char)0x202B;    // Right to left explicit
-    private static final char PDF = (char)0x202C;    // Pop directional formatting
-    private static final char LRO = (char)0x202D;    // Left to right override
+    private static final char LRM = 0x200E;    // Left to right text marker
+    private static final char LRE = 0x202A;    // Left to right explicit
+    private static final char RLE = 0x202B;    // Right to left explicit
+    private static final char PDF = 0x202C;    // Pop directional formatting
+    private static final char LRO = 0x202D;    // Left to right override
     /**
      * Override first, then a left-to-right mark, so the override opens with a strong left-to-right
      * character.
