@@ -256,7 +256,6 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
     
 	// Note: this is for compilation on Windows only
 	static int windowProc32(int hwnd, int msg, int wParam, int lParam) {
-		int result = 0;
 		switch (msg) {
 		// Only the input-language change is handled here. Every message, including this one, is
 		// then passed to the saved procedure.
@@ -282,7 +281,6 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
 	 * On a 32-bit JVM every value is narrowed to int before forwarding.
 	 */
 	static long windowProc64(long hwnd, long msg, long wParam, long lParam) {
-		long result = 0;
 		switch ((int)msg) {
 		case 81: { // WM_INPUTLANGCHANGE
 			VisualStyledTextSwitcher switcher = (VisualStyledTextSwitcher) switchers.get(new Long(hwnd));
@@ -292,16 +290,15 @@ public class VisualStyledTextSwitcher implements IPropertyChangeListener
 			}
 		}
 		Long val = (Long) procs.get(new Long(hwnd));
-		Long val0 = val;
 		try {
 			if (is64bit) {
 				Class cpt[] = new Class[] {Long.TYPE, Long.TYPE, Integer.TYPE, Long.TYPE, Long.TYPE};
-				Object args[] = new Object[] {val0, new Long(hwnd), new Integer((int)msg), new Long(wParam), new Long(lParam)};			
+				Object args[] = new Object[] {val, new Long(hwnd), new Integer((int)msg), new Long(wParam), new Long(lParam)};			
 				return ((Long)osClass.getMethod("CallWindowProc", cpt).invoke(null, args)).longValue();
 				}
 			else {
 				Class cpt[] = new Class[] {Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE};
-				Object args[] = new Object[] {new Integer(val0.intValue()), new Integer((int)hwnd), new Integer((int)msg), 
+				Object args[] = new Object[] {new Integer(val.intValue()), new Integer((int)hwnd), new Integer((int)msg), 
 						new Integer((int)wParam), new Integer((int)lParam)};			
 				return ((Integer)osClass.getMethod("CallWindowProc", cpt).invoke(null, args)).intValue();
 				}

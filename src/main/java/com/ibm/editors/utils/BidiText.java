@@ -216,7 +216,6 @@ public class BidiText {
      *            whether visual results are also shaped
      */
     public BidiText transform(BidiTransform transform, boolean bShape) {
-        BidiFlagSet flag;
         BidiText result = new BidiText();
         // result.flags is a new set that receives a copy of the transform's flags, so the two are
         // not shared.
@@ -247,13 +246,12 @@ public class BidiText {
                 System.arraycopy(result.data, result.offset, inData, 0
                         , result.count);
             }
-            flag = transform.flags;
             final long flagSet = 0x10333ff;
             long textFlag = 0x1003000;
             long spaceFlag = 0x1000000;
             // The extra space bit is added only for plain rtl; contextual rtl does not match this
             // comparison.
-            if (flag.getOrientation() == BidiFlag.ORIENTATION_RTL) {
+            if (transform.flags.getOrientation() == BidiFlag.ORIENTATION_RTL) {
                 spaceFlag |= 0x10000;
             }
 
