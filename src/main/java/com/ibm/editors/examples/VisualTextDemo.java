@@ -59,7 +59,7 @@ public class VisualTextDemo {
         ltor.setText("Visual left-to-right\nmultiline field");
         ltor.setTextLimit(35);
         ltor.setBounds(50, 50, 150, 125);
-        ltor.redefineHotKeyFieldReverse(0x1000032,0x10000, "KEYPAD_2+ALT"); 
+        ltor.redefineHotKeyFieldReverse(SWT.KEYPAD_2,SWT.ALT, "KEYPAD_2+ALT"); 
                                                 // ALT+KEYPAD_2 toggles field reverse
         ltor.setOverWriteMode(true);
 		

@@ -202,7 +202,7 @@ public class BidiFunctions {
 		// Each PDF ends a segment. An optional leading LRM and then an LRE or RLE opener are
 		// stripped, and RLE selects right-to-left. RLE 'ab' PDF LRM LRE 'cd' PDF gives
 		// l2v_para('ab', true) + l2v_para('cd', false). Text without any PDF is one segment.
-		StringTokenizer st= new StringTokenizer(text,"\u202c");
+		StringTokenizer st= new StringTokenizer(text,String.valueOf(PDF));
 		StringBuffer result= new StringBuffer();
 		
 		boolean rtl = false;

@@ -261,7 +261,7 @@ public class SmartLogicalInputField extends Text {
 			StringBuffer buf = new StringBuffer(text);
 			// Inserting from the highest index down keeps the lower recorded indexes valid.
 			for( int i=index-1; i>=0; i--){
-				buf.insert(list.get(i).intValue(), '\u200E');
+				buf.insert(list.get(i).intValue(), LRM);
 			}
 			text = buf.toString();
 		}
