@@ -12,6 +12,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
@@ -45,7 +46,7 @@ public class EditVisualTextAction
 		if (textEditor instanceof AbstractTextEditor) {
 			// get the SWT widget from the AbstractTextEditor
 			text = (StyledText) ((AbstractTextEditor) textEditor)
-					.getAdapter(controlClass == null ? (controlClass = loadClass("org.eclipse.swt.widgets.Control")) : controlClass);
+					.getAdapter(Control.class);
 		}
 		if (text == null)
 			return;
@@ -103,18 +104,6 @@ public class EditVisualTextAction
 
 		// Always enabled, because run itself does nothing when no handle was found.
 		action.setEnabled(true);
-	}
-
-	static Class controlClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			// Rethrown as an Error so callers need no checked exception handling.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

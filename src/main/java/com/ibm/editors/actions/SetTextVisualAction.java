@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorActionDelegate;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.texteditor.AbstractTextEditor;
@@ -47,7 +48,7 @@ public class SetTextVisualAction
 		if (textEditor instanceof AbstractTextEditor) {
 			// get the SWT widget from the AbstractTextEditor
 			text = (StyledText) ((AbstractTextEditor) textEditor)
-					.getAdapter(controlClass == null ? (controlClass = loadClass("org.eclipse.swt.widgets.Control")) : controlClass);
+					.getAdapter(Control.class);
 		}
 		if (text == null)
 			return;
@@ -120,16 +121,5 @@ public class SetTextVisualAction
 		Boolean b = (Boolean) event.getNewValue();
 		boolean newValue = b.booleanValue();
 		action.setChecked(newValue);
-	}
-
-	static Class controlClass;
-
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
