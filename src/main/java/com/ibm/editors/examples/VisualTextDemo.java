@@ -79,14 +79,14 @@ public class VisualTextDemo {
        	cellText.setCodePage(420);
 
 		// logical field
-        final VisualText tt1 = new VisualText(composite, SWT.BORDER);
-        tt1.setBounds(250, 250, 150, 25);
-        tt1.setText("Logical Text Editor");
+        final VisualText logicalField = new VisualText(composite, SWT.BORDER);
+        logicalField.setBounds(250, 250, 150, 25);
+        logicalField.setText("Logical Text Editor");
 
         // multiline field
-        final VisualText tt2 = new VisualText(composite, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
-        tt2.setBounds(50, 300, 150, 125);
-        tt2.setText("first string\r\nsecond string");
+        final VisualText multilineField = new VisualText(composite, SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | SWT.MULTI);
+        multilineField.setBounds(50, 300, 150, 125);
+        multilineField.setText("first string\r\nsecond string");
 
         final Button makeVisual = new Button(composite, SWT.PUSH );
         makeVisual.setText("Logical Style");
@@ -101,12 +101,12 @@ public class VisualTextDemo {
         		Button b = (Button) e.widget;
         		String makeButtonString = b.getText();
         		if (makeButtonString.equalsIgnoreCase("Logical Style")) {
-					tt1.setVisualOrientation(SWT.LEFT_TO_RIGHT);
-					tt2.setVisualOrientation(SWT.LEFT_TO_RIGHT);
+					logicalField.setVisualOrientation(SWT.LEFT_TO_RIGHT);
+					multilineField.setVisualOrientation(SWT.LEFT_TO_RIGHT);
         			b.setText("Visual Style");
         		} else if (makeButtonString.equalsIgnoreCase("Visual Style")) {
-					tt1.setOrientation(SWT.NONE);
-        			tt2.setOrientation(SWT.NONE);
+					logicalField.setOrientation(SWT.NONE);
+        			multilineField.setOrientation(SWT.NONE);
         			b.setText("Logical Style");
         		}
         	}

@@ -41,16 +41,16 @@ public class SmartLogicalInputField extends Text {
     private final static String LRO_LRM = new String(LRO + "" + LRM);
     private final static String LRE_PDF = new String(LRE + "" + PDF);
     private final static String RLE_PDF = new String(RLE + "" + PDF);
-    private final static char[]  cseq1  ={LRM, LRE, PDF};
-    private final static String  seq1   = new String(cseq1); 
-    private final static char[]  cseq2  ={LRM, RLE, PDF};
-    private final static String  seq2   = new String(cseq2); 
+    private final static char[]  LRM_LRE_PDF_CHARS ={LRM, LRE, PDF};
+    private final static String  LRM_LRE_PDF       = new String(LRM_LRE_PDF_CHARS); 
+    private final static char[]  LRM_RLE_PDF_CHARS ={LRM, RLE, PDF};
+    private final static String  LRM_RLE_PDF       = new String(LRM_RLE_PDF_CHARS); 
     /**
      * An opener closed right away, with or without an LRM in front, is an empty embedding that
      * rectify and rectify_buffer delete, the forms with the LRM first so that it goes too.
      */
     private final static List<String> empty_par = List.of(
-        seq1, seq2, LRE_PDF, RLE_PDF);
+        LRM_LRE_PDF, LRM_RLE_PDF, LRE_PDF, RLE_PDF);
     private final static Set<Character> markers =
             Set.of(LRE, RLE, LRM, RLM, PDF, LRO);
     /**
