@@ -47,8 +47,7 @@ public class SetTextVisualAction
 
 		if (textEditor instanceof AbstractTextEditor) {
 			// get the SWT widget from the AbstractTextEditor
-			text = (StyledText) ((AbstractTextEditor) textEditor)
-					.getAdapter(Control.class);
+			text = (StyledText) textEditor.getAdapter(Control.class);
 		}
 		if (text == null)
 			return;
