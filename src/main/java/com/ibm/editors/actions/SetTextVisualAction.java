@@ -117,8 +117,6 @@ public class SetTextVisualAction
 	 * The new value must be a Boolean. A null value or another type throws here.
 	 */
 	public void propertyChange(PropertyChangeEvent event) {
-		Boolean b = (Boolean) event.getNewValue();
-		boolean newValue = b.booleanValue();
-		action.setChecked(newValue);
+		action.setChecked(((Boolean) event.getNewValue()).booleanValue());
 	}
 }
